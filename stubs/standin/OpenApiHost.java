@@ -43,7 +43,6 @@ public class OpenApiHost extends HttpServlet {
 
     static final ObjectMapper MAPPER = new ObjectMapper().setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
 
-    /* "GET /aiap/login" -> {控制器, 方法} */
     private final Map<String, Object[]> routes = new HashMap<>();
 
     public OpenApiHost() throws ReflectiveOperationException {

@@ -1,18 +1,12 @@
 package kd.bos.openapi.common.constant;
 
 /**
- * 平台 HTTP 状态码的替身（stand-in）。
+ * 平台 HTTP 状态码的替身（stand-in），只有所用的一个。
  */
 public enum HttpStatus {
-    BAD_REQUEST(400);
-
-    private final int statusCode;
-
-    HttpStatus(int statusCode) {
-        this.statusCode = statusCode;
-    }
+    BAD_REQUEST;
 
     public int getStatusCode() {
-        return statusCode;
+        return 400;
     }
 }
