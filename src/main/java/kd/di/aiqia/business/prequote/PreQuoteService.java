@@ -23,7 +23,7 @@ public class PreQuoteService {
     public Map<String, Object> getPreQuoteAttachment(Long conversationId, String type) throws IOException {
         QFilter qFilter = new QFilter("conversationid", "=", conversationId);
         DynamicObject preQuote = BusinessDataServiceHelper.loadSingleFromCache("aiqa_prequote", new QFilter[]{qFilter});
-        if (preQuote == null || StringUtil.isEmpty(preQuote.getString(type))) {
+        if (preQuote == null || !"excel".equals(type) && !"image".equals(type) || StringUtil.isEmpty(preQuote.getString(type))) {
             throw new KDException(new ErrorCode("400", "会话" + conversationId + "没有" + type + "类型的预报价单附件"));
         }
         String path = preQuote.getString(type);
