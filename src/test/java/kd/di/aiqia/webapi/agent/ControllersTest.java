@@ -112,7 +112,9 @@ class ControllersTest {
         assertEquals("false", answer("GET /aiap/isUserAgree", "/data"));
         assertEquals("true", answer("GET /aiap/signPrivacyAgreement", "/data"));
         assertEquals("true", answer("GET /aiap/isUserAgree", "/data"));
-        String token = JwtUtils.gengenerateToken("13800000001", "https://tenant-a.example.com");
-        assertEquals(200, send("POST /aiap/ProtocolController", "token", token).statusCode());
+        for (String phone : new String[]{"13800000001", "13999999999"}) {
+            String token = JwtUtils.gengenerateToken(phone, "");
+            assertEquals(200, send("POST /aiap/ProtocolController", "token", token).statusCode());
+        }
     }
 }

@@ -68,6 +68,7 @@ public class ProtocolController implements ICustomApiServlet {
         String phone = getPhoneByToken(token);
         QFilter qFilter = new QFilter("phonenumber", "=", phone);
         DynamicObject aiqa_tenant_url = BusinessDataServiceHelper.loadSingleFromCache("aiqa_tenant_url", new QFilter[] {qFilter});
+        if (aiqa_tenant_url == null) return;
         String url = aiqa_tenant_url.getString("url");
     }
 
