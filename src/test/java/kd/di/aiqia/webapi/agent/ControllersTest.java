@@ -113,7 +113,7 @@ class ControllersTest {
         assertEquals("true", answer("GET /aiap/signPrivacyAgreement", "/data"));
         assertEquals("true", answer("GET /aiap/isUserAgree", "/data"));
         for (String phone : new String[]{"13800000001", "13999999999"}) {
-            String token = JwtUtils.gengenerateToken(phone, "");
+            String token = JwtUtils.generateToken(phone, "");
             assertEquals(200, send("POST /aiap/ProtocolController", "token", token).statusCode());
         }
     }

@@ -64,7 +64,7 @@ public class LoginController implements Serializable {
             if (StringUtil.isEmpty(url)) {
                 return CustomApiResult.fail(LoginStatusEnum.PHONE_NOT_MATCH.getCode(), LoginStatusEnum.PHONE_NOT_MATCH.getDescription());
             }
-            String token = JwtUtils.gengenerateToken(phoneNumber, url);
+            String token = JwtUtils.generateToken(phoneNumber, url);
             LoginEntity loginEntity = setTokenExpire(url,token,phoneNumber);
 
             return CustomApiResult.success(loginEntity);

@@ -29,7 +29,7 @@ public class JwtUtils {
      * @param tenantUrl 租户URL
      * @return 生成token
      */
-    public static String gengenerateToken(String phoneNumber, String tenantUrl) {
+    public static String generateToken(String phoneNumber, String tenantUrl) {
         // 计算30天后的日期
         Date expireDate = DateUtils.offsetDay(new Date(), 30);
         // 设置 JWT 参数
