@@ -110,8 +110,7 @@ public class LoginController implements Serializable {
                 return CustomApiResult.fail(LoginStatusEnum.ILLEGAL.getCode(), LoginStatusEnum.ILLEGAL.getDescription());
             }
             // 判断phone是否存在
-            boolean isExist = isExist(phoneNumber);
-            if (!isExist) {
+            if (!isExist(phoneNumber)) {
                 return CustomApiResult.fail(LoginStatusEnum.PHONE_NOT_MATCH.getCode(), LoginStatusEnum.PHONE_NOT_MATCH.getDescription());
             }
 
@@ -192,8 +191,7 @@ public class LoginController implements Serializable {
         if (MapUtils.isEmpty(claimsMap)) {
             return "";
         }
-        String phoneNumber = claimsMap.get("phone");
-        return phoneNumber;
+        return claimsMap.get("phone");
     }
 
     /*
@@ -203,8 +201,7 @@ public class LoginController implements Serializable {
         QFilter qFilter = new QFilter("phonenumber","=",phoneNumber);
         qFilter.and("token_deleted","=",0);
         qFilter.and("phone_deleted","=",0);
-        boolean exists = QueryServiceHelper.exists("aiqa_tenant_url", new QFilter[]{qFilter});
-        return exists;
+        return QueryServiceHelper.exists("aiqa_tenant_url", new QFilter[]{qFilter});
     }
 
     /*
@@ -237,7 +234,6 @@ public class LoginController implements Serializable {
         if(tenantInfo==null){
             return "";
         }
-        String token = tenantInfo.getString("token");
-        return token;
+        return tenantInfo.getString("token");
     }
 }

@@ -75,7 +75,6 @@ public class ProtocolController implements ICustomApiServlet {
     private String getPhoneByToken(String token) {
         Map<String, String> jwtClaimsByKey = JwtUtils.getJwtClaimsByKey(token);
         if (MapUtils.isEmpty(jwtClaimsByKey)) return "";
-        String phoneNumber = jwtClaimsByKey.get("phone");
-        return phoneNumber;
+        return jwtClaimsByKey.get("phone");
     }
 }

@@ -47,8 +47,7 @@ public class JwtUtils {
             logger.error("秘钥缺失,无法生成token");
             throw new KDException(new ErrorCode("907", ResManager.loadKDString("秘钥缺失无法登陆", "JwtUtils_01", "di-aiqa-webapi", new Object[0])), new Object[0]);
         }
-        String token = JWTUtils.generateJWTByMapParameters(paramMap, secret, expireDate.getTime());
-        return token;
+        return JWTUtils.generateJWTByMapParameters(paramMap, secret, expireDate.getTime());
     }
 
     /**
@@ -70,8 +69,7 @@ public class JwtUtils {
             throw new KDException(new ErrorCode("907", ResManager.loadKDString("秘钥缺失无法登陆", "JwtUtils_01", "di-aiqa-webapi", new Object[0])), new Object[0]);
         }
         // 通过KEY 解析 JWT
-        Map<String, String> tokenOriginMap = JWTUtils.getJWTClaimsByKey(secret, token);
-        return tokenOriginMap;
+        return JWTUtils.getJWTClaimsByKey(secret, token);
     }
 
     /**
@@ -84,8 +82,7 @@ public class JwtUtils {
         DynamicObject tenantUrl = BusinessDataServiceHelper
                 .loadSingleFromCache("aiqa_tenant_url", new QFilter[] {qFilter});
         if (tenantUrl == null) return "";
-        String password = tenantUrl.getString("token");
-        return password;
+        return tenantUrl.getString("token");
     }
 
 
