@@ -30,9 +30,9 @@ public class ProtocolController implements ICustomApiServlet {
     @ApiGetMapping(value = "isUserAgree",desc = "判断用户是否签署协议")
     public CustomApiResult<Boolean> isUserAgree(HttpServletRequest request) {
         String token = request.getHeader("token");
-        Boolean b = (Boolean) DispatchServiceHelper.invokeBizService("ai", "gai", "GaiPrivacyService", "isUserAgree",
+        Boolean agreed = (Boolean) DispatchServiceHelper.invokeBizService("ai", "gai", "GaiPrivacyService", "isUserAgree",
                 new Object[]{});
-        return CustomApiResult.success(b);
+        return CustomApiResult.success(agreed);
     }
 
     @ApiGetMapping(value = "signPrivacyAgreement",desc = "签署苍穹GPT协议")
@@ -67,9 +67,9 @@ public class ProtocolController implements ICustomApiServlet {
         String token =  httpServletRequest.getHeader("token");
         String phone = getPhoneByToken(token);
         QFilter qFilter = new QFilter("phonenumber", "=", phone);
-        DynamicObject aiqa_tenant_url = BusinessDataServiceHelper.loadSingleFromCache("aiqa_tenant_url", new QFilter[] {qFilter});
-        if (aiqa_tenant_url == null) return;
-        String url = aiqa_tenant_url.getString("url");
+        DynamicObject tenantInfo = BusinessDataServiceHelper.loadSingleFromCache("aiqa_tenant_url", new QFilter[] {qFilter});
+        if (tenantInfo == null) return;
+        String url = tenantInfo.getString("url");
     }
 
     private String getPhoneByToken(String token) {
