@@ -55,7 +55,7 @@ class ControllersTest {
     }
 
     @Test
-    void loginTokenJobsLogOutAndLoginAgain() throws Exception {
+    void loginTokenChecksLogOutAndLoginAgain() throws Exception {
         assertEquals("https://tenant-a.example.com", answer("GET /aiap/login?code=code-a", "/data/url"));
         String uuid = answer("GET /aiap/login?code=code-a", "/data/uuid");
         assertEquals("true", answer("POST /aiap/verifyToke?uuid=" + uuid, "/data"));
