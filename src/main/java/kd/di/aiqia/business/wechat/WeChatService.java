@@ -26,6 +26,8 @@ public class WeChatService {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
+    private static final HttpClient CLIENT = HttpClient.newHttpClient();
+
     private final String apiUrl = System.getProperty("wechat.api.url", "https://qyapi.weixin.qq.com");
 
     private final String corpId = System.getProperty("wechat.corpid");
@@ -65,7 +67,7 @@ public class WeChatService {
         if (body != null) {
             request.POST(HttpRequest.BodyPublishers.ofString(body));
         }
-        JsonNode result = MAPPER.readTree(HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).body());
+        JsonNode result = MAPPER.readTree(CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofString()).body());
         if (result.path("errcode").asInt() != 0) {
             throw new KDException(new ErrorCode(result.path("errcode").asText(), result.path("errmsg").asText()));
         }
